@@ -425,14 +425,14 @@ public class MultiPay
     	activity.nativeMusicStopStart(false);
 
     	// Column 0 of the row is the alias sent as "toolsAlias". Column 1, the price, is not sent.
-    	final String productIndex = egameBillingCode[index][0];
+    	final String payAlias = egameBillingCode[index][0];
     	final HashMap<String, String> payParams = new HashMap<String,String>();  
-    	payParams.put("toolsAlias", egameBillingCode[index][0]); 
+    	payParams.put("toolsAlias", payAlias);
        	
         activity.runOnUiThread(new Runnable() {
             public void run() 
             {
-            	Log.i(TAG, "start pay, payAlias " + productIndex);
+            	Log.i(TAG, "start pay, payAlias " + payAlias);
                 EgamePay.pay(activity, payParams, new EgamePayListener() {
 
                     @SuppressWarnings("rawtypes")

@@ -166,16 +166,16 @@ public class MultiPay
 			int geminiSim2 = (Integer)sim2Field.get(null);
 			Method method = telephonyClass.getDeclaredMethod("getSubscriberIdGemini", int.class);
 			
-			String  gimi = (String)method.invoke(tm, geminiSim2);
+			String  subscriberId = (String)method.invoke(tm, geminiSim2);
 			
-			if (null == gimi || 0 == gimi.length())
+			if (null == subscriberId || 0 == subscriberId.length())
 			{
 				return false;
 				
 			}
 			else
 			{
-				imsi=gimi;				
+				imsi=subscriberId;				
 				carrierSwitch();
 			}
 			return true;
@@ -205,16 +205,16 @@ public class MultiPay
 
 			String  service = (String)method.invoke(phoneFactoryClass, Context.TELEPHONY_SERVICE, geminiSim2);
 			tm = (TelephonyManager) activity.getSystemService(service);
-			String gimi = tm.getSubscriberId();
+			String subscriberId = tm.getSubscriberId();
 
-			if (null == gimi || 0 == gimi.length())
+			if (null == subscriberId || 0 == subscriberId.length())
 			{
 				return false;
 				
 			}
 			else
 			{
-				imsi=gimi;				
+				imsi=subscriberId;				
 				carrierSwitch();
 			}
 			return true;
@@ -237,22 +237,22 @@ public class MultiPay
 		try
 		{
 			TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-			Class<?> mTelephonyManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
+			Class<?> msimTelephonyManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
 			  // The MSim manager object is fetched by this service name and called through
 			  // reflection with slot 1.
-			  Object object = activity.getSystemService("phone_msim");
-			  Method method = mTelephonyManagerClass.getMethod("getSubscriberId", int.class);
+			  Object msimTelephonyManager = activity.getSystemService("phone_msim");
+			  Method method = msimTelephonyManagerClass.getMethod("getSubscriberId", int.class);
 			  int geminiSim2 = 1;
-			  String gimi = (String)method.invoke(object,geminiSim2);
+			  String subscriberId = (String)method.invoke(msimTelephonyManager,geminiSim2);
 			  
-			if (null == gimi || 0 == gimi.length())
+			if (null == subscriberId || 0 == subscriberId.length())
 			{
 				return false;
 				
 			}
 			else
 			{
-				imsi=gimi;				
+				imsi=subscriberId;				
 				carrierSwitch();
 			}	 
 
@@ -312,16 +312,16 @@ public class MultiPay
 		try
 		{
 			TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-			String gimi = tm.getSubscriberId();
+			String subscriberId = tm.getSubscriberId();
 
-			if (null == gimi || 0 == gimi.length())
+			if (null == subscriberId || 0 == subscriberId.length())
 			{
 				carrier = CARRIER_UNKNOWN;
 				
 			}
 			else
 			{
-				imsi=gimi;				
+				imsi=subscriberId;				
 				carrierSwitch();
 
 			}

@@ -157,14 +157,13 @@ public class MultiPay
 		{
 			TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 
-			Class<?> telephonyClass = TelephonyManager.class;
 			Class<?> phoneClass = Class.forName("com.android.internal.telephony.Phone");
 			Field sim2Field = phoneClass.getField("GEMINI_SIM_2");
 			sim2Field.setAccessible(true);
 			// This is a static field, so it is read with a null receiver. Devices without these
 			// hidden classes throw, and any exception makes this probe return false.
 			int geminiSim2 = (Integer)sim2Field.get(null);
-			Method method = telephonyClass.getDeclaredMethod("getSubscriberIdGemini", int.class);
+			Method method = TelephonyManager.class.getDeclaredMethod("getSubscriberIdGemini", int.class);
 			
 			String  subscriberId = (String)method.invoke(tm, geminiSim2);
 			
@@ -196,7 +195,6 @@ public class MultiPay
 	{
 		try
 		{
-			TelephonyManager tm = null;
 			// Slot index 1 addresses the second SIM. The service name for that slot is then used
 			// to fetch a separate TelephonyManager.
 			int geminiSim2 = 1;
@@ -204,7 +202,7 @@ public class MultiPay
 			Method method = phoneFactoryClass.getMethod("getServiceName", String.class, int.class);		
 
 			String  service = (String)method.invoke(phoneFactoryClass, Context.TELEPHONY_SERVICE, geminiSim2);
-			tm = (TelephonyManager) activity.getSystemService(service);
+			TelephonyManager tm = (TelephonyManager) activity.getSystemService(service);
 			String subscriberId = tm.getSubscriberId();
 
 			if (null == subscriberId || 0 == subscriberId.length())
@@ -236,7 +234,6 @@ public class MultiPay
 	
 		try
 		{
-			TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 			Class<?> msimTelephonyManagerClass = Class.forName("android.telephony.MSimTelephonyManager");
 			  // The MSim manager object is fetched by this service name and called through
 			  // reflection with slot 1.

@@ -68,13 +68,14 @@ public class MultiPayTest
 	@Test
 	public void carrierDetection()
 	{
-		String[][] cases = {{"460001234567890", "5"}, {"460021234567890", "5"}, {"460071234567890", "5"},
-				{"460011234567890", "6"}, {"460061234567890", "6"},
-				{"460031234567890", "7"}, {"460051234567890", "7"}};
-		for (String[] c : cases)
+		Object[][] cases = {{"460001234567890", MultiPay.CARRIER_MOBILE}, {"460021234567890", MultiPay.CARRIER_MOBILE},
+				{"460071234567890", MultiPay.CARRIER_MOBILE},
+				{"460011234567890", MultiPay.CARRIER_UNICOM}, {"460061234567890", MultiPay.CARRIER_UNICOM},
+				{"460031234567890", MultiPay.CARRIER_TELCOM}, {"460051234567890", MultiPay.CARRIER_TELCOM}};
+		for (Object[] c : cases)
 		{
-			setImsi(c[0]);
-			assertEquals(c[0], Integer.parseInt(c[1]), MultiPay.getCarrier());
+			setImsi((String) c[0]);
+			assertEquals((String) c[0], c[1], MultiPay.getCarrier());
 		}
 		assertNull(ShadowToast.getLatestToast());
 		for (String imsi : new String[] {"310260000000000", null})

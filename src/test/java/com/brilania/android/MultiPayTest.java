@@ -68,14 +68,16 @@ public class MultiPayTest
 	@Test
 	public void carrierDetection()
 	{
-		Object[][] cases = {{"460001234567890", MultiPay.CARRIER_MOBILE}, {"460021234567890", MultiPay.CARRIER_MOBILE},
-				{"460071234567890", MultiPay.CARRIER_MOBILE},
-				{"460011234567890", MultiPay.CARRIER_UNICOM}, {"460061234567890", MultiPay.CARRIER_UNICOM},
-				{"460031234567890", MultiPay.CARRIER_TELCOM}, {"460051234567890", MultiPay.CARRIER_TELCOM}};
-		for (Object[] c : cases)
+		int[] carriers = {MultiPay.CARRIER_MOBILE, MultiPay.CARRIER_UNICOM, MultiPay.CARRIER_TELCOM};
+		String[][] imsis = {{"460001234567890", "460021234567890", "460071234567890"},
+				{"460011234567890", "460061234567890"}, {"460031234567890", "460051234567890"}};
+		for (int i = 0; i < carriers.length; i++)
 		{
-			setImsi((String) c[0]);
-			assertEquals((String) c[0], c[1], MultiPay.getCarrier());
+			for (String imsi : imsis[i])
+			{
+				setImsi(imsi);
+				assertEquals(imsi, carriers[i], MultiPay.getCarrier());
+			}
 		}
 		assertNull(ShadowToast.getLatestToast());
 		for (String imsi : new String[] {"310260000000000", null})
